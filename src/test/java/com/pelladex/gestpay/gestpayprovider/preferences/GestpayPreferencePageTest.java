@@ -107,13 +107,13 @@ public class GestpayPreferencePageTest {
 
 	@Test
 	public void feeIsCheckedLoadedAndStored() throws Exception {
+		File dir = Files.createTempDirectory("gestpay").toFile();
+		writeZip(dir, "page.zip", row("123", "ABC", "2026-03-10 09:00:00", "10,05"));
+		type(directory(), dir.getPath());
 		type(fee(), "abc");
 		assertFalse(page.isValid());
 		assertNotNull(page.getErrorMessage());
 
-		File dir = Files.createTempDirectory("gestpay").toFile();
-		writeZip(dir, "page.zip", row("123", "ABC", "2026-03-10 09:00:00", "10,05"));
-		type(directory(), dir.getPath());
 		type(fee(), "");
 		assertTrue(page.isValid());
 		assertTrue(page.performOk());
