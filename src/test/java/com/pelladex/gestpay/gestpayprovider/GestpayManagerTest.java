@@ -103,10 +103,20 @@ public class GestpayManagerTest {
 		assertEquals(expected, describe(importMarch()));
 		assertTrue(first.exists() && second.exists());
 
+		// A zip that fails to read keeps every zip, and a zip with a row outside the range is kept.
 		settings().putBoolean(GestpayPreferences.GESTPAY_TEST_ENV, false);
+		File corrupt = new File(dir, "corrupt.zip");
+		Files.write(corrupt.toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
+		try {
+			importMarch();
+			fail();
+		} catch (GestpayContextException e) {
+			assertTrue(first.exists() && second.exists());
+		}
+		corrupt.delete();
 		assertEquals(expected, describe(importMarch()));
-		assertFalse(first.exists() || second.exists());
-		assertTrue(other.exists());
+		assertFalse(second.exists());
+		assertTrue(first.exists() && other.exists());
 	}
 
 	@Test

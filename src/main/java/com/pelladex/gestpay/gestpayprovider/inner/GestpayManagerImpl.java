@@ -44,10 +44,22 @@ public class GestpayManagerImpl extends GestpayManager {
 	public List<GestpayPaymentInfo> getPayments(Calendar dateFrom, Calendar dateTo) throws AEbayException {
 		try {
 			List<GestpayPaymentInfo> list = new ArrayList<GestpayPaymentInfo>();
+			List<File> read = new ArrayList<File>();
 
 			File[] files = getFiles(token.getGestpayDirectory());
 			for (File file : files) {
-				parseFile(file, list, dateFrom, dateTo);
+				if (parseFile(file, list, dateFrom, dateTo)) {
+					read.add(file);
+				}
+			}
+
+			// Outside the test environment, the zips that parseFile allows are deleted once all have been read, so a
+			// later call will not import their payments again and a zip that fails to read loses none
+			// of the others.
+			if (!token.isTestEnviroment()) {
+				for (File file : read) {
+					file.delete();
+				}
 			}
 
 			return list;
@@ -59,35 +71,38 @@ public class GestpayManagerImpl extends GestpayManager {
 		}
 	}
 
-	private void parseFile(File file, List<GestpayPaymentInfo> list, Calendar dateFrom, Calendar dateTo)
+	private boolean parseFile(File file, List<GestpayPaymentInfo> list, Calendar dateFrom, Calendar dateTo)
 			throws ZipException, IOException {
 		// Every entry in the zip is read as text. Rows that parseLine rejects are dropped without
 		// error.
+		List<String> outOfRange = new ArrayList<String>();
 		ZipFile zFile = new ZipFile(file);
 
-		Enumeration<? extends ZipEntry> e = zFile.entries();
+		try {
+			Enumeration<? extends ZipEntry> e = zFile.entries();
 
-		while (e.hasMoreElements()) {
-			BufferedReader br = new BufferedReader(new InputStreamReader(zFile.getInputStream(e.nextElement())));
-			String line;
-			while ((line = br.readLine()) != null) {
-				GestpayPaymentInfo info = parseLine(line, dateFrom, dateTo);
-				if (info != null) {
-					list.add(info);
+			while (e.hasMoreElements()) {
+				BufferedReader br = new BufferedReader(new InputStreamReader(zFile.getInputStream(e.nextElement())));
+				String line;
+				while ((line = br.readLine()) != null) {
+					GestpayPaymentInfo info = parseLine(line, dateFrom, dateTo, outOfRange);
+					if (info != null) {
+						list.add(info);
+					}
 				}
+				br.close();
 			}
-			br.close();
+		} finally {
+			// Closing the zip also closes the streams of its entries.
+			zFile.close();
 		}
-		zFile.close();
 
-		// Outside the test environment, the zip is deleted once it has been read, so a later call
-		// will not import its payments again.
-		if (!token.isTestEnviroment()) {
-			file.delete();
-		}
+		// The zip may be deleted only if none of its rows fell outside the range, so those rows
+		// can still be imported by a later call.
+		return outOfRange.isEmpty();
 	}
 
-	private GestpayPaymentInfo parseLine(String line, Calendar dateFrom, Calendar dateTo) {
+	private GestpayPaymentInfo parseLine(String line, Calendar dateFrom, Calendar dateTo, List<String> outOfRange) {
 		if (line.isEmpty()) {
 			return null;
 		}
@@ -111,8 +126,10 @@ public class GestpayManagerImpl extends GestpayManager {
 			return null;
 		}
 
-		// Both bounds are inclusive: a row stamped exactly at dateFrom or dateTo is kept.
+		// Both bounds are inclusive: a row stamped exactly at dateFrom or dateTo is kept. A row
+		// outside them is added to outOfRange.
 		if (dateFrom.getTime().after(date) || dateTo.getTime().before(date)) {
+			outOfRange.add(line);
 			return null;
 		}
 
