@@ -53,9 +53,9 @@ public class GestpayManagerImpl extends GestpayManager {
 				}
 			}
 
-			// Outside the test environment, the zips that parseFile allows are deleted once all have been read, so a
-			// later call will not import their payments again and a zip that fails to read loses none
-			// of the others.
+			// Outside the test environment, the zips that parseFile allows are deleted once all have
+			// been read, so a later call will not import their payments again and a zip that fails to
+			// read loses none of the others.
 			if (!token.isTestEnviroment()) {
 				for (File file : read) {
 					file.delete();
