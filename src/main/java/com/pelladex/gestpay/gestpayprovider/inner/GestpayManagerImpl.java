@@ -44,12 +44,12 @@ public class GestpayManagerImpl extends GestpayManager {
 	public List<GestpayPaymentInfo> getPayments(Calendar dateFrom, Calendar dateTo) throws AEbayException {
 		try {
 			List<GestpayPaymentInfo> list = new ArrayList<GestpayPaymentInfo>();
-			List<File> read = new ArrayList<File>();
+			List<File> deletable = new ArrayList<File>();
 
 			File[] files = getFiles(token.getGestpayDirectory());
 			for (File file : files) {
 				if (parseFile(file, list, dateFrom, dateTo)) {
-					read.add(file);
+					deletable.add(file);
 				}
 			}
 
@@ -57,7 +57,7 @@ public class GestpayManagerImpl extends GestpayManager {
 			// been read, so a later call will not import their payments again and a zip that fails to
 			// read loses none of the others.
 			if (!token.isTestEnviroment()) {
-				for (File file : read) {
+				for (File file : deletable) {
 					file.delete();
 				}
 			}
